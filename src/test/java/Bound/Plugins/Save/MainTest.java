@@ -35,7 +35,7 @@ public class MainTest {
 		started = run();
 	}
 
-	// Types the lines at the console; gives what was printed since the last call.
+	// Types the lines; gives what was printed since the last call.
 	private String run(String... lines) throws Exception {
 		for (String line : lines) {
 			server.command(line);

@@ -88,7 +88,7 @@ public final class Bukkit {
 			out.println("Automatic saving is now " + line.substring(5) + ".");
 		} else if (line.equals("op") || line.equals("deop")) {
 			player.op = line.equals("op");
-			out.println("Steve is " + (player.op ? "now op." : "no longer op."));
+			out.println(player.name + (player.op ? " is now op." : " is no longer op."));
 		} else {
 			sender.sendMessage("Unknown command.");
 		}
@@ -112,7 +112,7 @@ public final class Bukkit {
 	}
 
 	public static void savePlayers() {
-		server.out.println("Saved player Steve.");
+		server.out.println("Saved player " + server.player.name + ".");
 	}
 
 	public Bukkit getPluginManager() {
