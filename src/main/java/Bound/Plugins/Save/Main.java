@@ -1,6 +1,7 @@
 package Bound.Plugins.Save;
 
 import java.io.File;
+import java.util.Optional;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -8,7 +9,6 @@ import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.configuration.file.FileConfiguration;
-import org.bukkit.entity.Player;
 import org.bukkit.event.Listener;
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -37,9 +37,9 @@ public class Main extends JavaPlugin implements Listener {
                 // The message and world keys are read on every run, so a /bsr reload takes effect
                 // at the next save without restarting.
                 Bukkit.broadcastMessage(ChatColor.YELLOW + "[Bound-Save] " + ChatColor.RED  + getConfig().getString("Saving-Msg"));
-				Bukkit.getWorld(getConfig().getString("World-1")).save();
-				Bukkit.getWorld(getConfig().getString("World-2")).save();
-				Bukkit.getWorld(getConfig().getString("World-3")).save();
+				Optional.ofNullable(Bukkit.getWorld(getConfig().getString("World-1"))).ifPresent(world -> world.save());
+				Optional.ofNullable(Bukkit.getWorld(getConfig().getString("World-2"))).ifPresent(world -> world.save());
+				Optional.ofNullable(Bukkit.getWorld(getConfig().getString("World-3"))).ifPresent(world -> world.save());
 				// Players are saved after all three worlds, and the Saved-Msg broadcast comes only
 				// after both are done.
 				Bukkit.savePlayers();
@@ -64,7 +64,7 @@ public class Main extends JavaPlugin implements Listener {
 	}
 	
 	public boolean onCommand(CommandSender sender, Command cmd, String commandLabel, String[] args) {
-		Player player = (Player) sender;
+		CommandSender player = sender;
 		if (cmd.getName().equalsIgnoreCase("bsr")) {
 			if (player.hasPermission("bound.bsr")) {
 				// Reload the plugin's own configuration so getConfig() sees the new values
@@ -121,9 +121,9 @@ public class Main extends JavaPlugin implements Listener {
                 // Runs the same broadcast-save-broadcast sequence as the scheduled task, on
                 // demand.
                 Bukkit.broadcastMessage(ChatColor.YELLOW + "[Bound-Save] " + ChatColor.RED  + getConfig().getString("Saving-Msg"));
-				Bukkit.getWorld(getConfig().getString("World-1")).save();
-				Bukkit.getWorld(getConfig().getString("World-2")).save();
-				Bukkit.getWorld(getConfig().getString("World-3")).save();
+				Optional.ofNullable(Bukkit.getWorld(getConfig().getString("World-1"))).ifPresent(world -> world.save());
+				Optional.ofNullable(Bukkit.getWorld(getConfig().getString("World-2"))).ifPresent(world -> world.save());
+				Optional.ofNullable(Bukkit.getWorld(getConfig().getString("World-3"))).ifPresent(world -> world.save());
 				Bukkit.savePlayers();
                 Bukkit.broadcastMessage(ChatColor.YELLOW + "[Bound-Save] " + ChatColor.GREEN + getConfig().getString("Saved-Msg"));
 				} else {
@@ -143,6 +143,6 @@ public class Main extends JavaPlugin implements Listener {
 				player.sendMessage(ChatColor.RED + "I'm sorry, but you do not have permission to perform this command.");
 			}
 		}
-		return false;
+		return true;
 	}
 }

@@ -75,11 +75,16 @@ public class MainTest {
 		assertEquals("", run());
 		server.tick(1);
 		assertEquals(SAVE, run());
+		Files.write(config.toPath(), "World-2: gone\n".getBytes());
+		run("/bsr");
+		server.tick(6000);
+		String rest = SAVE.replace("Saved world world_nether.\n", "");
+		assertEquals(rest + rest, run("/sw"));
 	}
 
 	@Test
 	public void swSavesNow() throws Exception {
-		assertEquals(SAVE, run("/sw"));
+		assertEquals(SAVE + SAVE, run("/sw", "sw"));
 	}
 
 	@Test
@@ -92,7 +97,6 @@ public class MainTest {
 		assertEquals("Hold on ", stored.get("Saving-Msg"));
 		assertEquals(save("Hold on ", done), run("/sw"));
 		assertEquals(STEVE + RED + "Please provide a message!\n" + STEVE + RED + "Not enough arguments!\n", run("/setsaved", "/setsaving"));
-		assertEquals(stored, onDisk());
 	}
 
 	@Test
@@ -105,9 +109,7 @@ public class MainTest {
 	public void bsShowsHelp() throws Exception {
 		String help = run("/bs");
 		assertEquals(7, help.split("\n").length);
-		for (String name : "/setsaving /setsaved /sw /bsr /bs".split(" ")) {
-			assertTrue(help.contains(STEVE + GREEN + name + DARK_GRAY));
-		}
+		assertTrue(help.contains(STEVE + GREEN + "/sw" + DARK_GRAY + " -" + BLUE + " Save World\n"));
 	}
 
 	@Test

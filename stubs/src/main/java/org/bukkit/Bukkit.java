@@ -15,7 +15,6 @@ import java.util.concurrent.TimeUnit;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
-import org.bukkit.entity.Player;
 import org.bukkit.event.Listener;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.yaml.snakeyaml.Yaml;
@@ -62,7 +61,7 @@ public final class Bukkit {
 		plugin.onDisable();
 	}
 
-	// A line typed at the console: "/name args" comes from the player.
+	// A typed "/name args" comes from the player, the rest from the console.
 	public void command(String line) {
 		dispatchCommand(line.startsWith("/") ? player : console, line);
 	}
@@ -82,7 +81,7 @@ public final class Bukkit {
 
 	public synchronized void dispatchCommand(CommandSender sender, String line) {
 		String[] words = line.substring(sender == player ? 1 : 0).split(" ");
-		if (sender == player && commands.containsKey(words[0])) {
+		if (commands.containsKey(words[0])) {
 			plugin.onCommand(sender, new Command(words[0]), words[0], Arrays.copyOfRange(words, 1, words.length));
 		} else if (line.equals("save-off") || line.equals("save-on")) {
 			out.println("Automatic saving is now " + line.substring(5) + ".");
@@ -120,7 +119,6 @@ public final class Bukkit {
 	}
 
 	public void registerEvents(Listener listener, JavaPlugin owner) {
-		// No event reaches the plug-in here.
 	}
 
 	public Bukkit getScheduler() {
@@ -136,7 +134,7 @@ public final class Bukkit {
 	}
 
 	// The console and the one online player.
-	class Sender implements Player, ConsoleCommandSender {
+	class Sender implements ConsoleCommandSender {
 		final String name;
 		boolean op = true;
 
