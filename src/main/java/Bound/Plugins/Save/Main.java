@@ -64,22 +64,21 @@ public class Main extends JavaPlugin implements Listener {
 	}
 	
 	public boolean onCommand(CommandSender sender, Command cmd, String commandLabel, String[] args) {
-		CommandSender player = sender;
 		if (cmd.getName().equalsIgnoreCase("bsr")) {
-			if (player.hasPermission("bound.bsr")) {
+			if (sender.hasPermission("bound.bsr")) {
 				// Reload the plugin's own configuration so getConfig() sees the new values
 				reloadConfig();
 				// Points the field at the reloaded configuration object so it matches getConfig().
 				config = this.getConfig();
-				player.sendMessage(ChatColor.GREEN + "Config reset.");
+				sender.sendMessage(ChatColor.GREEN + "Config reset.");
 			} else {
-				player.sendMessage(ChatColor.RED + "I'm sorry, but you do not have permission to perform this command.");
+				sender.sendMessage(ChatColor.RED + "I'm sorry, but you do not have permission to perform this command.");
 			}
 		}
 		if (cmd.getName().equalsIgnoreCase("setsaved")) {
-			if (player.hasPermission("bound.setsaved")) {
+			if (sender.hasPermission("bound.setsaved")) {
 				if (args.length == 0) {
-					player.sendMessage(ChatColor.RED + "Please provide a message!");
+					sender.sendMessage(ChatColor.RED + "Please provide a message!");
 					return true;
 				} 
 				// Each word is followed by a space, so the stored message keeps a trailing space.
@@ -92,15 +91,15 @@ public class Main extends JavaPlugin implements Listener {
 				// Saved at once so the new message survives a restart or a /bsr reload.
 				this.getConfig().set("Saved-Msg", SavedMsg);
 				saveConfig();
-				player.sendMessage(ChatColor.BLUE + "Saved Message set to: " + ChatColor.GOLD + SavedMsg);
+				sender.sendMessage(ChatColor.BLUE + "Saved Message set to: " + ChatColor.GOLD + SavedMsg);
 			} else {
-				player.sendMessage(ChatColor.RED + "I'm sorry, but you do not have permission to perform this command.");
+				sender.sendMessage(ChatColor.RED + "I'm sorry, but you do not have permission to perform this command.");
 			}
 		}
 		if (cmd.getName().equalsIgnoreCase("setsaving")) {
-			if (player.hasPermission("bound.setsaving")) {
+			if (sender.hasPermission("bound.setsaving")) {
 				if (args.length == 0) {
-					player.sendMessage(ChatColor.RED + "Not enough arguments!");
+					sender.sendMessage(ChatColor.RED + "Not enough arguments!");
 					return true;
 				} 
 				StringBuilder str = new StringBuilder();
@@ -111,13 +110,13 @@ public class Main extends JavaPlugin implements Listener {
 				// Same joining rule as /setsaved, including the trailing space.
 				this.getConfig().set("Saving-Msg", SavingMsg);
 				saveConfig();
-				player.sendMessage(ChatColor.BLUE + "Saving Message set to: " + ChatColor.GOLD + SavingMsg);
+				sender.sendMessage(ChatColor.BLUE + "Saving Message set to: " + ChatColor.GOLD + SavingMsg);
 			} else {
-				player.sendMessage(ChatColor.RED + "I'm sorry, but you do not have permission to perform this command.");
+				sender.sendMessage(ChatColor.RED + "I'm sorry, but you do not have permission to perform this command.");
 			}
 		}
 		if (cmd.getName().equalsIgnoreCase("sw")) {
-			if (player.hasPermission("bound.sw")) {
+			if (sender.hasPermission("bound.sw")) {
                 // Runs the same broadcast-save-broadcast sequence as the scheduled task, on
                 // demand.
                 Bukkit.broadcastMessage(ChatColor.YELLOW + "[Bound-Save] " + ChatColor.RED  + getConfig().getString("Saving-Msg"));
@@ -127,20 +126,20 @@ public class Main extends JavaPlugin implements Listener {
 				Bukkit.savePlayers();
                 Bukkit.broadcastMessage(ChatColor.YELLOW + "[Bound-Save] " + ChatColor.GREEN + getConfig().getString("Saved-Msg"));
 				} else {
-					player.sendMessage(ChatColor.RED + "I'm sorry, but you do not have permission to perform this command.");
+					sender.sendMessage(ChatColor.RED + "I'm sorry, but you do not have permission to perform this command.");
 				}
 		}
 		if (cmd.getName().equalsIgnoreCase("bs")) {
-			if (player.hasPermission("bound.bs")) {
-				player.sendMessage(ChatColor.GOLD + "---------- Bound-Save " + ChatColor.GOLD + "----------");
-				player.sendMessage(ChatColor.GREEN + "/setsaving" + ChatColor.DARK_GRAY + " -" + ChatColor.BLUE + " Set the Saving Message");
-				player.sendMessage(ChatColor.GREEN + "/setsaved" + ChatColor.DARK_GRAY + " -" + ChatColor.BLUE + " Set the Saved Message");
-				player.sendMessage(ChatColor.GREEN + "/sw" + ChatColor.DARK_GRAY + " -" + ChatColor.BLUE +  " Save World");
-				player.sendMessage(ChatColor.GREEN + "/bsr" + ChatColor.DARK_GRAY + " -" + ChatColor.BLUE + " Reload Config.yml");
-				player.sendMessage(ChatColor.GREEN + "/bs" + ChatColor.DARK_GRAY + " -" + ChatColor.BLUE + " Bound-Save Help");
-				player.sendMessage(ChatColor.GOLD + "---------- Bound-Save " + ChatColor.GOLD + "----------");
+			if (sender.hasPermission("bound.bs")) {
+				sender.sendMessage(ChatColor.GOLD + "---------- Bound-Save " + ChatColor.GOLD + "----------");
+				sender.sendMessage(ChatColor.GREEN + "/setsaving" + ChatColor.DARK_GRAY + " -" + ChatColor.BLUE + " Set the Saving Message");
+				sender.sendMessage(ChatColor.GREEN + "/setsaved" + ChatColor.DARK_GRAY + " -" + ChatColor.BLUE + " Set the Saved Message");
+				sender.sendMessage(ChatColor.GREEN + "/sw" + ChatColor.DARK_GRAY + " -" + ChatColor.BLUE +  " Save World");
+				sender.sendMessage(ChatColor.GREEN + "/bsr" + ChatColor.DARK_GRAY + " -" + ChatColor.BLUE + " Reload Config.yml");
+				sender.sendMessage(ChatColor.GREEN + "/bs" + ChatColor.DARK_GRAY + " -" + ChatColor.BLUE + " Bound-Save Help");
+				sender.sendMessage(ChatColor.GOLD + "---------- Bound-Save " + ChatColor.GOLD + "----------");
 			} else {
-				player.sendMessage(ChatColor.RED + "I'm sorry, but you do not have permission to perform this command.");
+				sender.sendMessage(ChatColor.RED + "I'm sorry, but you do not have permission to perform this command.");
 			}
 		}
 		return true;
